@@ -216,6 +216,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
         linkList[4] = MAILTO.toCharArray();
         linkList[5] = FILE.toCharArray();
         linkList[6] = WWW.toCharArray();
+        setMaxNoLines(DEFAULT_MAX_NO_LINES);
     }
 
     /**
@@ -1995,10 +1996,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 }
                             } else if (r < 0) {
                                 if ((partialStyle & (-r)) != 0) {
-                                    partialStyle -= r;
-                                    tmpAttributes.style -= r;
+                                    partialStyle += r;
+                                    tmpAttributes.style += r;
                                     for (int q = 0; q < nestingStyle.size(); q++) {
-                                        if (((Byte) nestingStyle.elementAt(q)).byteValue() == r) {
+                                        if (((Byte) nestingStyle.elementAt(q)).byteValue() == -r) {
                                             nestingStyle.removeElementAt(q);
                                             break;
                                         }
@@ -2945,6 +2946,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
             if (applet != null) {
                 for (int q = 0; q < noDingFiles; q++) {
                     if (v[q] == -2) {
+                        applet.play(applet.getCodeBase(), "ding" + q + ".au");
                         v[q] = -3;
                     }
                 }

@@ -1,6 +1,6 @@
 package com.syvodex.chat.gui;
 
-class TokenAttributes
+class TokenAttributes implements java.io.Serializable
 {
 	public static final int DEFAULT_COLOR = -1;
 	public static final int HIGHLIGHT_COLOR = -2;
