@@ -355,6 +355,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
         img = null;
         onLink = false;
         fullLines = new java.util.Vector();
+        meanings = new java.util.Vector();
         sizeOfLines = new int[MAX_NO_LINES];
         sizeOfLines_size = 0;
         lineStatus = new int[MAX_NO_LINES];
