@@ -59,11 +59,8 @@ public class BeansTest {
 	@Test
 	public void anAreaShowingTextIsWrittenAndReadBack() throws Exception {
 		File picture = Shown.gif(folder.newFile("p.gif"), 10, 10, Color.green);
-		String conf = Shown.write(folder.newFile("test.conf"), "NEW_PICTURE = " + picture.getPath(),
-				"DEFINE_IMAGE \"<p>\" \"0\"").getPath();
-		ScrollArea area = new ScrollArea();
-		Shown.show(area);
-		area.setConfigurationFile(conf);
+		ScrollArea area = Shown.configured(folder.getRoot(), "NEW_PICTURE = " + picture.getPath(),
+				"DEFINE_IMAGE \"<p>\" \"0\"");
 		area.addString("one <p>");
 		area.addString("two");
 		Shown.settle();
@@ -77,7 +74,7 @@ public class BeansTest {
 		assertEquals(2, copy.getItemCount());
 		assertEquals("one <p>", copy.getItem(0));
 		assertEquals("two", copy.getItem(1));
-		assertEquals(conf, copy.getConfigurationFile());
+		assertEquals(new File(folder.getRoot(), "test.conf").getPath(), copy.getConfigurationFile());
 		Shown.show(copy);
 		assertEquals(100, Shown.count(Shown.capture(copy.getTextScroll()), Color.green));
 	}

@@ -31,15 +31,8 @@ public class DrawingTest {
 		Shown.disposeAll();
 	}
 
-	private ScrollArea shownArea(String... conf) throws Exception {
-		ScrollArea area = new ScrollArea();
-		Shown.show(area);
-		area.setConfigurationFile(Shown.write(new File(folder.getRoot(), "test.conf"), conf).getPath());
-		return area;
-	}
-
 	private ScrollArea tagsArea() throws Exception {
-		return shownArea("VALIGN_MODE = List",
+		return Shown.configured(folder.getRoot(), "VALIGN_MODE = List",
 				"DEFINE_COLOR \"<red>\" \"Red\"",
 				"DEFINE_STYLE \"<b>\" \"BOLD\"",
 				"DEFINE_STYLE \"</b>\" \"NO_BOLD\"",
@@ -100,7 +93,7 @@ public class DrawingTest {
 	public void picturesAreDrawnInsideTheLine() throws Exception {
 		File green = Shown.gif(folder.newFile("green.gif"), 10, 10, GREEN);
 		File blue = Shown.gif(folder.newFile("blue.gif"), 12, 12, BLUE);
-		ScrollArea area = shownArea("NEW_PICTURE = " + green.getPath(), "NEW_PICTURE = " + blue.getPath(),
+		ScrollArea area = Shown.configured(folder.getRoot(), "NEW_PICTURE = " + green.getPath(), "NEW_PICTURE = " + blue.getPath(),
 				"DEFINE_IMAGE \"<p>\" \"0\"", "DEFINE_IMAGE \"<n%>\" \"%\"");
 		BufferedImage drawn = Shown.drawn(area, "a <p> b <n1> c");
 		assertEquals(100, Shown.count(drawn, GREEN));
@@ -122,7 +115,7 @@ public class DrawingTest {
 	public void backgroundsAreShownCentredTiledAndStretched() throws Exception {
 		File still = Shown.gif(folder.newFile("still.gif"), 20, 20, GREEN);
 		File animated = Shown.gif(folder.newFile("animated.gif"), 20, 20, BLUE, BLUE);
-		ScrollArea area = shownArea("NEW_BACKGROUND = " + still.getPath(), "NEW_BACKGROUND = " + animated.getPath(),
+		ScrollArea area = Shown.configured(folder.getRoot(), "NEW_BACKGROUND = " + still.getPath(), "NEW_BACKGROUND = " + animated.getPath(),
 				"STARTUP_IMAGE = 0", "DISPLAY_FLAG = Center", "STRETCH_MODE = Fast");
 		assertEquals(2, area.getNoBackgrounds());
 		assertEquals(0, area.getBackgroundNumber());

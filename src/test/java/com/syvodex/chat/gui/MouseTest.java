@@ -37,16 +37,9 @@ public class MouseTest {
 		Shown.disposeAll();
 	}
 
-	private ScrollArea shownArea(String... conf) throws Exception {
-		ScrollArea area = new ScrollArea();
-		Shown.show(area);
-		area.setConfigurationFile(Shown.write(new File(folder.getRoot(), "test.conf"), conf).getPath());
-		return area;
-	}
-
 	@Test
 	public void aLeftDoubleClickIsAnAction() throws Exception {
-		ScrollArea area = shownArea("WORD_WRAP = true");
+		ScrollArea area = Shown.configured(folder.getRoot(), "WORD_WRAP = true");
 		area.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				heard.addElement(e);
@@ -69,7 +62,7 @@ public class MouseTest {
 
 	@Test
 	public void aPressSelectsTheLineUnderThePointerWhenSelectionIsAllowed() throws Exception {
-		ScrollArea area = shownArea("SELECT_FLAG = SELECT_ALLOW", "VALIGN_MODE = List");
+		ScrollArea area = Shown.configured(folder.getRoot(), "SELECT_FLAG = SELECT_ALLOW", "VALIGN_MODE = List");
 		area.addScrollAreaListener(new ScrollAreaListener() {
 			public void selectedItemChanged(ScrollAreaEvent e) {
 				heard.addElement(e);
@@ -124,7 +117,7 @@ public class MouseTest {
 	@Test
 	public void aClickWithoutButton1OpensTheConfigurationDialog() throws Exception {
 		File image = Shown.gif(folder.newFile("a.gif"), 8, 8, Color.red);
-		ScrollArea area = shownArea("NEW_BACKGROUND = " + image.getPath(), "NEW_BACKGROUND = " + image.getPath(),
+		ScrollArea area = Shown.configured(folder.getRoot(), "NEW_BACKGROUND = " + image.getPath(), "NEW_BACKGROUND = " + image.getPath(),
 				"STARTUP_IMAGE = 0", "FONT = \"Dialog\", PLAIN, 12");
 		Shown.mouse(area.getTextScroll(), MouseEvent.MOUSE_CLICKED, 20, 20, InputEvent.BUTTON3_MASK, 1);
 		ConfigurationDialog dialog = openDialog();

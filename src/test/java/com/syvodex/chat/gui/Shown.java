@@ -38,6 +38,14 @@ class Shown {
 		return frame;
 	}
 
+	/** A shown area that reads these lines as its configuration file, test.conf in the folder. */
+	static ScrollArea configured(File folder, String... conf) throws Exception {
+		ScrollArea area = new ScrollArea();
+		show(area);
+		area.setConfigurationFile(write(new File(folder, "test.conf"), conf).getPath());
+		return area;
+	}
+
 	static void disposeAll() {
 		for (int i = 0; i < frames.size(); i++) {
 			((Frame) frames.elementAt(i)).dispose();
