@@ -1363,11 +1363,14 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
     }
 
     /**
-     * Values of 0 or less are ignored.
+     * Values of 0 or less are ignored. Lines past the new maximum are dropped, the oldest first.
      */
     public void setMaxNoLines(int n) {
         if (n <= 0) {
             return;
+        }
+        while (fullLines.size() > n) {
+            delItem(0);
         }
         MAX_NO_LINES = n;
         fullLines.ensureCapacity(MAX_NO_LINES);
@@ -1378,14 +1381,12 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
             System.arraycopy(sizeOfLines, 0, tmp, 0, sizeOfLines_size);
         }
         sizeOfLines = tmp;
-        sizeOfLines_size = 0;
 
         tmp = new int[MAX_NO_LINES];
         if (lineStatus != null) {
             System.arraycopy(lineStatus, 0, tmp, 0, lineStatus_size);
         }
         lineStatus = tmp;
-        lineStatus_size = 0;
     }
 
     public int getMaxNoLines() {

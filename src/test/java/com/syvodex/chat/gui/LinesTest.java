@@ -57,6 +57,28 @@ public class LinesTest {
 	}
 
 	@Test
+	public void aNewMaximumKeepsTheShownLinesTheirHeightsAndStatuses() throws Exception {
+		ScrollArea area = shownArea();
+		area.setString("joe is typing", "joe");
+		area.addString("a");
+		area.addString("b");
+		Shown.capture(area.getTextScroll());
+		int height = area.getTextScroll().getNoLines();
+		area.setMaxNoLines(10);
+		area.addString("c");
+		Shown.capture(area.getTextScroll());
+		assertEquals(height / 3 * 4, area.getTextScroll().getNoLines());
+		area.setFinalString("joe: hello", "joe");
+		assertEquals("joe: hello", area.getItem(0));
+		// below the number of lines, the oldest are dropped
+		area.setMaxNoLines(2);
+		assertEquals(2, area.getItemCount());
+		assertEquals("b", area.getItem(0));
+		Shown.capture(area.getTextScroll());
+		assertEquals(height / 3 * 2, area.getTextScroll().getNoLines());
+	}
+
+	@Test
 	public void itemsAreReplacedAndDeletedAndTheSelectionFollowsItsLine() throws Exception {
 		ScrollArea area = shownArea();
 		area.addString("a");
