@@ -296,9 +296,12 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
         // the fields the parse set.
         loadDefaults();
         int e;
-        // On failure the message is added as a text line and the property is recorded as null.
+        // On failure the property is recorded as null; a failing line also adds the message as a
+        // text line.
         if ((e = readConfiguration(name)) > 0) {
             addString("An error occured while reading " + name + " at line " + e + ". Loading default settings.");
+            name = null;
+        } else if (e < 0) {
             name = null;
         }
         initConfiguration();
@@ -651,8 +654,9 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
      */
     private int readConfiguration(String filename) {
         int lineNumber = 0;
+        WebFile in = null;
         try {
-            WebFile in = new WebFile(filename);
+            in = new WebFile(filename);
             java.util.Vector colorNamesV = new java.util.Vector();
             java.util.Vector colorsV = new java.util.Vector();
             java.util.Vector stylesV = new java.util.Vector();
@@ -961,17 +965,24 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 imageReferrences[i] = ((Short) imagesLevelsV.elementAt(i)).shortValue();
             }
             // Returns 0 on success. On failure it returns the 1-based number of the line being
-            // parsed, or 0 when the failure happens before any line is read.
-            in.close();
+            // parsed, or -1 when the failure happens before any line is read.
             return 0;
         } catch (Exception e) {
             if (lineNumber == 0) {
                 System.out.println("readConfiguration (" + filename + ") error: " + e);
+                return -1;
             } else {
                 System.out.println("readConfiguration (" + filename + ":"
                         + lineNumber + ") error: " + e);
             }
             return lineNumber;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
