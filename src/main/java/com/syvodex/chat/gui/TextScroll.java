@@ -1702,7 +1702,9 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
             drawBackground();
             redrawText();
             try {
-                getGraphics().drawImage(offscreen, 0, 0, backgroundColor, this);
+                Graphics g = getGraphics();
+                g.drawImage(offscreen, 0, 0, backgroundColor, this);
+                g.dispose();
             } catch (Exception e) {
             }
         }
@@ -1763,11 +1765,13 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 scaled = createImage(d.width, d.height);
                 // Covers the area with whole tiles, (w - 1) / tileWidth + 1 per row. Example: 400
                 // px with 64 px tiles gives 7 tiles.
+                Graphics sg = scaled.getGraphics();
                 for (x = 0; x <= ((d.width - 1) / immgWidth); x++) {
                     for (y = 0; y <= ((d.height - 1) / immgHeight); y++) {
-                        scaled.getGraphics().drawImage(img, x * immgWidth, y * immgHeight, this);
+                        sg.drawImage(img, x * immgWidth, y * immgHeight, this);
                     }
                 }
+                sg.dispose();
             } else if (displayFlag == IMAGE_STRETCH) {
                 if (scaled != null) {
                     scaled.flush();
