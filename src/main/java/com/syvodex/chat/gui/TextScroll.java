@@ -1431,10 +1431,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
     void setCurrentLine(int n) {
         currentLine = n;
         if (n < 0) {
-            n = 0;
+            currentLine = 0;
         }
         if (currentLine > noLines) {
-            n = noLines;
+            currentLine = noLines;
         }
         repaint();
     }
@@ -1442,10 +1442,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
     void setCurrentAdvance(int n) {
         currentAdvance = n;
         if (n < 0) {
-            n = 0;
+            currentAdvance = 0;
         }
         if (currentAdvance > maxWidth - width) {
-            n = (maxWidth - width);
+            currentAdvance = Math.max(0, maxWidth - width);
         }
         repaint();
     }
