@@ -1,6 +1,5 @@
 package demo;
 
-import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Dialog;
@@ -16,20 +15,14 @@ import java.awt.event.ActionListener;
 public class NagScreen extends Dialog implements ActionListener {
 
 	public NagScreen(String title, Component c) {
-		super(frameOf(c), title);
+		super((Frame) null, title);
 		add("Center", new Label("This is an evaluation version."));
 		Button ok = new Button("OK");
 		ok.addActionListener(this);
 		add("South", ok);
 		pack();
+		setLocationRelativeTo(c);
 		setVisible(true);
-	}
-
-	private static Frame frameOf(Component c) {
-		while (c != null && !(c instanceof Frame)) {
-			c = c.getParent();
-		}
-		return (c != null) ? (Frame) c : new Frame();
 	}
 
 	public void actionPerformed(ActionEvent e) {
