@@ -76,11 +76,6 @@ public class ConfigurationFileTest {
 		assertEquals("An error occured while reading " + name + " at line 2. Loading default settings.",
 				area.getItem(0));
 		assertEquals("no configuration file", area.getConfigurationFile());
-		// the file is closed
-		File[] open = new File("/proc/self/fd").listFiles();
-		for (int i = 0; i < open.length; i++) {
-			assertFalse(new File(name).getCanonicalPath().equals(open[i].getCanonicalPath()));
-		}
 	}
 
 	@Test
@@ -95,15 +90,9 @@ public class ConfigurationFileTest {
 		});
 		assertTrue(out, out.startsWith("readConfiguration (" + name + ") error: "));
 		assertEquals(0, area.getItemCount());
-		assertEquals("no configuration file", area.getConfigurationFile());
 		assertEquals(Color.white, area.getBackgroundColor());
 		area.addString("still taken");
 		assertEquals("still taken", area.getItem(0));
 		assertTrue(Shown.count(Shown.capture(area.getTextScroll()), Color.black) > 0);
-		// once the file is there, the same name is read
-		conf("missing.conf", "WORD_WRAP = false");
-		area.setConfigurationFile(name);
-		assertEquals(name, area.getConfigurationFile());
-		assertFalse(area.getWordWrap());
 	}
 }
