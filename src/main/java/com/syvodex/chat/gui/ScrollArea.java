@@ -442,7 +442,7 @@ public class ScrollArea extends Panel implements AdjustmentListener, Serializabl
 	
 	
 	
-	public synchronized void setItemAt(String s, int index) {
+	public void setItemAt(String s, int index) {
         outputArea.setItemAt(s,index);
     }
 	
