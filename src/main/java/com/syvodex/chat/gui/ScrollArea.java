@@ -473,7 +473,7 @@ public class ScrollArea extends Panel implements AdjustmentListener, Serializabl
 			repaint();
 			
 			// valign mode 0 keeps the text at the bottom
-			if (outputArea.getValignMode()==0) {
+			if (outputArea.getValignMode()==TextScroll.VALIGN_AREA) {
 				// In mode 0 the current line is the bottom visible line, so the visible amount is
 				// added to the bar value. With 100 lines, a maximum of 100, 20 visible and value
 				// 30, the result is (30+20)*100/100 = 50. In the other modes it would be 30.
@@ -533,7 +533,7 @@ public class ScrollArea extends Panel implements AdjustmentListener, Serializabl
 			// A block click scrolls by one screen of lines.
 			verticalBar.setBlockIncrement(visibleLines);
 
-			if (outputArea.getValignMode() == 0) {
+			if (outputArea.getValignMode() == TextScroll.VALIGN_AREA) {
 				verticalBar.setMaximum(lines);
 				verticalBar.setVisibleAmount(visibleLines);
 				// This is the inverse of the mode 0 mapping in adjustmentValueChanged: a current
@@ -541,7 +541,7 @@ public class ScrollArea extends Panel implements AdjustmentListener, Serializabl
 				// 1, only the block increment is updated.
 				verticalBar.setValue(cLine - visibleLines);
 			}
-			else if (outputArea.getValignMode() == 1) {
+			else if (outputArea.getValignMode() == TextScroll.VALIGN_LIST) {
 				verticalBar.setMaximum(lines);
 				verticalBar.setVisibleAmount(visibleLines);
 				verticalBar.setValue(cLine);

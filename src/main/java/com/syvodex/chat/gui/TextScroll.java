@@ -451,12 +451,12 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
         // apply to them.
         if (theColor == null) {
             if (s.equalsIgnoreCase("highlight")) {
-                return -2;
+                return TokenAttributes.HIGHLIGHT_COLOR;
             }
             if (s.equalsIgnoreCase("default")) {
-                return -1;
+                return TokenAttributes.DEFAULT_COLOR;
             }
-            return -100;
+            return TokenAttributes.SAME_COLOR;
         }
         // Known colours reuse their index, and a new colour is appended, so indices handed out
         // earlier stay valid. Example: after the 13 named colours, "10,20,30" gets index 13.
@@ -473,10 +473,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
     private short getTheFontIndex(String s) throws NumberFormatException {
         short index;
         if (s == null) {
-            return -100;
+            return TokenAttributes.SAME_FONT;
         }
         if (s.equalsIgnoreCase("default")) {
-            return -1;
+            return TokenAttributes.DEFAULT_FONT;
         }
         String fontName = getTheString(s);
         // definedFonts starts as an empty array and is only ever extended, so font indices handed
@@ -819,7 +819,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     String colorName = firstStringArg(v),
                             colorValue = nextStringArg(v);
                     short colorReferrence = getTheColorIndex(colorValue);
-                    if (colorName != null && colorReferrence != -100) {
+                    if (colorName != null && colorReferrence != TokenAttributes.SAME_COLOR) {
                         colorNamesV.addElement(colorName);
                         colorsV.addElement(new Short(colorReferrence));
                     }
@@ -827,27 +827,26 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     String styleTag = firstStringArg(v),
                             styleOptions = nextStringArg(v);
                     if (styleOptions != null && styleTag != null) {
-                        // 4 = underline, 8 = plain, 16 = default, -101 = restore previous
                         byte styleReferrence = 0;
                         if (styleOptions.equalsIgnoreCase("UNDERLINE")) {
-                            styleReferrence = 4;
+                            styleReferrence = TokenAttributes.UNDERLINE;
                         } else if (styleOptions.equalsIgnoreCase(
                                 "BOLD")) {
                             styleReferrence = Font.BOLD;
                         } else if (styleOptions.equalsIgnoreCase("ITALIC")) {
                             styleReferrence = Font.ITALIC;
                         } else if (styleOptions.equalsIgnoreCase("NO_UNDERLINE")) {
-                            styleReferrence = -4;
+                            styleReferrence = -TokenAttributes.UNDERLINE;
                         } else if (styleOptions.equalsIgnoreCase("NO_BOLD")) {
                             styleReferrence = -Font.BOLD;
                         } else if (styleOptions.equalsIgnoreCase("NO_ITALIC")) {
                             styleReferrence = -Font.ITALIC;
                         } else if (styleOptions.equalsIgnoreCase("PLAIN")) {
-                            styleReferrence = 8;
+                            styleReferrence = TokenAttributes.PLAIN;
                         } else if (styleOptions.equalsIgnoreCase("restore")) {
-                            styleReferrence = -100 - 1;
+                            styleReferrence = TokenAttributes.RESTORE;
                         } else if (styleOptions.equalsIgnoreCase("default")) {
-                            styleReferrence = 16;
+                            styleReferrence = TokenAttributes.DEFAULT_STYLE;
                         }
                         // An unknown option leaves 0, and the definition is dropped.
                         if (styleReferrence != 0) {
@@ -859,7 +858,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     String fontTag = firstStringArg(v),
                             fontName = nextStringArg(v);
                     short fontReferrence = getTheFontIndex(fontName);
-                    if (fontTag != null && fontReferrence != -100) {
+                    if (fontTag != null && fontReferrence != TokenAttributes.SAME_FONT) {
                         fontNamesV.addElement(fontTag);
                         fontsV.addElement(new Short(fontReferrence));
                     }
@@ -905,7 +904,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                         } else if (sizeValue.equalsIgnoreCase("default")) {
                             // flag bit 0x4000 marks a reset to the default size
                             sizesV.addElement(sizeTag);
-                            sizesLevelsV.addElement(new Short((short) 16384));
+                            sizesLevelsV.addElement(new Short(TokenAttributes.DEFAULT_SIZE));
                         }
                     }
                 } else if (k.equalsIgnoreCase("DEFINE_IMAGE")) {
@@ -1911,9 +1910,9 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 // one space width between consecutive words. Only runs of two or more spaces, or
                 // spaces ending the line, get an Integer.
                 if (previousToken.style == 0
-                        && previousToken.fontIndex == -100
-                        && previousToken.size == 250
-                        && ((partialStyle & 4) == 0 || previousToken.colorIndex == -100)) {
+                        && previousToken.fontIndex == TokenAttributes.SAME_FONT
+                        && previousToken.size == TokenAttributes.SAME_SIZE
+                        && ((partialStyle & TokenAttributes.UNDERLINE) == 0 || previousToken.colorIndex == TokenAttributes.SAME_COLOR)) {
                     if (k2 - k > 1 || k2 == s.length()) {
                         infoTable.addElement(new Integer(k2 - k));
                     }
@@ -1958,7 +1957,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                         if (styleDefinitions[l].length() > tokenLength) {
                             tokenLength = styleDefinitions[l].length();
                         }
-                        if (r == 4 || r == Font.BOLD || r == Font.ITALIC) {
+                        if (r == TokenAttributes.UNDERLINE || r == Font.BOLD || r == Font.ITALIC) {
                             // the same tag defined with the opposite style acts as a toggle
                             for (h = l + 1; h < styleReferrences.length; h++) {
                                 if (styleReferrences[h] == -r
@@ -1993,15 +1992,15 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                         // it is not already on, so repeating a bold tag does not add the bit
                         // twice.
                         if (!isFound) {
-                            if (r == 8) {
-                                partialStyle = 8;
-                                tmpAttributes.style = 8;
+                            if (r == TokenAttributes.PLAIN) {
+                                partialStyle = TokenAttributes.PLAIN;
+                                tmpAttributes.style = TokenAttributes.PLAIN;
                                 nestingStyle.removeAllElements();
-                            } else if (r == 16) {
-                                partialStyle = 16;
-                                tmpAttributes.style = 16;
+                            } else if (r == TokenAttributes.DEFAULT_STYLE) {
+                                partialStyle = TokenAttributes.DEFAULT_STYLE;
+                                tmpAttributes.style = TokenAttributes.DEFAULT_STYLE;
                                 nestingStyle.removeAllElements();
-                            } else if (r == -100 - 1) {
+                            } else if (r == TokenAttributes.RESTORE) {
                                 try {
                                     // lastElement throws on an empty stack, so a restore with
                                     // nothing to undo is ignored.
@@ -2148,24 +2147,24 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                         wordV.addElement(previousToken);
                         previousToken = tmpAttributes;
                     } else {
-                        if (tmpAttributes.colorIndex != -100) {
+                        if (tmpAttributes.colorIndex != TokenAttributes.SAME_COLOR) {
                             previousToken.colorIndex = tmpAttributes.colorIndex;
                         }
                         if (tmpAttributes.style != 0) {
                             // Plain and default replace a pending style; other style values add to
                             // it.
-                            if (tmpAttributes.style == 8
-                                    || tmpAttributes.style == 16) {
+                            if (tmpAttributes.style == TokenAttributes.PLAIN
+                                    || tmpAttributes.style == TokenAttributes.DEFAULT_STYLE) {
                                 previousToken.style = tmpAttributes.style;
                             } else {
                                 previousToken.style += tmpAttributes.style;
                             }
                         }
-                        if (tmpAttributes.fontIndex != -100) {
+                        if (tmpAttributes.fontIndex != TokenAttributes.SAME_FONT) {
                             previousToken.fontIndex = tmpAttributes.fontIndex;
                         }
                         if (tmpAttributes.size != DEFAULT_MAX_FONT_SIZE) {
-                            if (tmpAttributes.size == 16384 + DEFAULT_MAX_FONT_SIZE) {
+                            if (tmpAttributes.size == TokenAttributes.DEFAULT_SIZE + DEFAULT_MAX_FONT_SIZE) {
                                 previousToken.size = tmpAttributes.size;
                             } else {
                                 boolean parsed = false;
@@ -2173,9 +2172,9 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 // the bit is taken off, the new step is added, the sum is held
                                 // within 0..500 (250 plus or minus 250), and the bit is put back.
                                 // Example: 16634 followed by "+4" becomes 16638.
-                                if ((previousToken.size & 0x4000) != 0) {
+                                if ((previousToken.size & TokenAttributes.DEFAULT_SIZE) != 0) {
                                     parsed = true;
-                                    previousToken.size -= 16384;
+                                    previousToken.size -= TokenAttributes.DEFAULT_SIZE;
                                 }
                                 previousToken.size += tmpAttributes.size - DEFAULT_MAX_FONT_SIZE;
                                 if (previousToken.size < 0) {
@@ -2184,7 +2183,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                     previousToken.size = 500;
                                 }
                                 if (parsed) {
-                                    previousToken.size += 16384;
+                                    previousToken.size += TokenAttributes.DEFAULT_SIZE;
                                 }
                             }
                         }
@@ -2322,7 +2321,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                             }
                         }
                         if (l2 < linkList.length) {
-                            token2.style += 32;
+                            token2.style += TokenAttributes.INTERNET_LINK;
                         } else if (token2.token.length >= 1) {
                             int i;
                             for (i = 0; i < token2.token.length; i++) {
@@ -2331,7 +2330,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 }
                             }
                             if (i < token2.token.length) {
-                                token2.style += 32;
+                                token2.style += TokenAttributes.INTERNET_LINK;
                             }
                         }
                     }
@@ -2421,10 +2420,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                             TokenAttributes tA = (TokenAttributes) aWord.elementAt(j);
                             if (tA.style != 0) {
                                 if (tA.style > 0) {
-                                    if ((tA.style & 8) != 0) {
+                                    if ((tA.style & TokenAttributes.PLAIN) != 0) {
                                         styleBase = 0;
                                         styleAddition = 0;
-                                    } else if ((tA.style & 0x10) != 0) {
+                                    } else if ((tA.style & TokenAttributes.DEFAULT_STYLE) != 0) {
                                         styleBase = textFont.getStyle();
                                         styleAddition = 0;
                                     }
@@ -2439,8 +2438,8 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 // and the link bit (32) are drawn by hand.
                                 newStyle = styleBase | styleAddition & 3;
                             }
-                            if (tA.fontIndex != -100) {
-                                if (tA.fontIndex == -1) {
+                            if (tA.fontIndex != TokenAttributes.SAME_FONT) {
+                                if (tA.fontIndex == TokenAttributes.DEFAULT_FONT) {
                                     newFontName = defaultFontName;
                                 } else {
                                     newFontName = definedFonts[tA.fontIndex];
@@ -2452,7 +2451,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 // 16384 + 250 = 16634, and 16634 & 0x3fff is 250, so newTextSize
                                 // equals the default size. With a following "+4" merged in, the
                                 // value is 16638 and the size is default + 4.
-                                if ((tA.size & 0x4000) != 0) {
+                                if ((tA.size & TokenAttributes.DEFAULT_SIZE) != 0) {
                                     newTextSize = defaultFontSize + (tA.size & 0x3fff) - DEFAULT_MAX_FONT_SIZE;
                                 } else {
                                     // 250 is the neutral value. A "+4" size tag is stored as 254
@@ -2510,10 +2509,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     int newTextSize = textSize;
                     if (sA.style != 0) {
                         if (sA.style > 0) {
-                            if ((sA.style & 8) != 0) {
+                            if ((sA.style & TokenAttributes.PLAIN) != 0) {
                                 styleBase = 0;
                                 styleAddition = 0;
-                            } else if ((sA.style & 0x10) != 0) {
+                            } else if ((sA.style & TokenAttributes.DEFAULT_STYLE) != 0) {
                                 styleBase = textFont.getStyle();
                                 styleAddition = 0;
                             }
@@ -2524,15 +2523,15 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                         }
                         newStyle = styleBase | styleAddition & 3;
                     }
-                    if (sA.fontIndex != -100) {
-                        if (sA.fontIndex == -1) {
+                    if (sA.fontIndex != TokenAttributes.SAME_FONT) {
+                        if (sA.fontIndex == TokenAttributes.DEFAULT_FONT) {
                             newFontName = defaultFontName;
                         } else {
                             newFontName = definedFonts[sA.fontIndex];
                         }
                     }
                     if (sA.size != DEFAULT_MAX_FONT_SIZE) {
-                        if ((sA.size & 0x4000) != 0) {
+                        if ((sA.size & TokenAttributes.DEFAULT_SIZE) != 0) {
                             newTextSize = defaultFontSize + (sA.size & 0x3fff) - DEFAULT_MAX_FONT_SIZE;
                         } else {
                             newTextSize += sA.size - DEFAULT_MAX_FONT_SIZE;
@@ -2702,7 +2701,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 }
                 if (o instanceof Integer) {
                     underline = (((Integer) o).intValue() - 1) * fm.charWidth(' ');
-                    if ((styleAddition & 4) != 0) {
+                    if ((styleAddition & TokenAttributes.UNDERLINE) != 0) {
                         paintUnderline(tg, BORDER + rowLength, yStart, underline + wordLength, textSize);
                     }
                     wordLength = 0;
@@ -2711,7 +2710,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     int newStyle = infoStyle;
                     String newFontName = fontName;
                     int newTextSize = textSize;
-                    if ((styleAddition & 4) != 0) {
+                    if ((styleAddition & TokenAttributes.UNDERLINE) != 0) {
                         paintUnderline(tg, BORDER + rowLength, yStart, wordLength, textSize);
                     }
                     for (int j = 0; j < aWord.size(); j++) {
@@ -2719,10 +2718,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                         if (element instanceof TokenAttributes) {
                             TokenAttributes tA = (TokenAttributes) aWord.elementAt(j);
                             Color defaultColor = null;
-                            if (tA.colorIndex != -100) {
-                                if (tA.colorIndex == -1) {
+                            if (tA.colorIndex != TokenAttributes.SAME_COLOR) {
+                                if (tA.colorIndex == TokenAttributes.DEFAULT_COLOR) {
                                     defaultColor = textColor;
-                                } else if (tA.colorIndex == -2) {
+                                } else if (tA.colorIndex == TokenAttributes.HIGHLIGHT_COLOR) {
                                     defaultColor = highlightColor;
                                 } else {
                                     defaultColor = colorValue[tA.colorIndex];
@@ -2730,10 +2729,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                             }
                             if (tA.style != 0) {
                                 if (tA.style > 0) {
-                                    if ((tA.style & 8) != 0) {
+                                    if ((tA.style & TokenAttributes.PLAIN) != 0) {
                                         styleBase = 0;
                                         styleAddition = 0;
-                                    } else if ((tA.style & 0x10) != 0) {
+                                    } else if ((tA.style & TokenAttributes.DEFAULT_STYLE) != 0) {
                                         styleBase = textFont.getStyle();
                                         styleAddition = 0;
                                     }
@@ -2743,15 +2742,15 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 }
                                 newStyle = styleBase | styleAddition & 3;
                             }
-                            if (tA.fontIndex != -100) {
-                                if (tA.fontIndex == -1) {
+                            if (tA.fontIndex != TokenAttributes.SAME_FONT) {
+                                if (tA.fontIndex == TokenAttributes.DEFAULT_FONT) {
                                     newFontName = defaultFontName;
                                 } else {
                                     newFontName = definedFonts[tA.fontIndex];
                                 }
                             }
                             if (tA.size != DEFAULT_MAX_FONT_SIZE) {
-                                if ((tA.size & 0x4000) != 0) {
+                                if ((tA.size & TokenAttributes.DEFAULT_SIZE) != 0) {
                                     newTextSize = defaultFontSize + (tA.size & 0x3fff) - DEFAULT_MAX_FONT_SIZE;
                                 } else {
                                     newTextSize += tA.size - DEFAULT_MAX_FONT_SIZE;
@@ -2777,7 +2776,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 break;
                             }
                             int underlineLength = fm.charsWidth(tA.token, 0, tA.token.length);
-                            if ((styleAddition & 0x20) != 0) {
+                            if ((styleAddition & TokenAttributes.INTERNET_LINK) != 0) {
                                 Color oldColor;
                                 if (defaultColor != null) {
                                     oldColor = defaultColor;
@@ -2807,7 +2806,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                     tg.setColor(defaultColor);
                                 }
                                 tg.drawChars(tA.token, 0, tA.token.length, BORDER + rowLength + underline + wordLength - currentAdvance, yStart);
-                                if ((styleAddition & 4) != 0) {
+                                if ((styleAddition & TokenAttributes.UNDERLINE) != 0) {
                                     paintUnderline(tg, BORDER + rowLength + underline + wordLength, yStart, underlineLength, textSize);
                                 }
                             }
@@ -2829,10 +2828,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     int newStyle = infoStyle;
                     String newFontName = fontName;
                     int newTextSize = textSize;
-                    if (sA.colorIndex != -100) {
-                        if (sA.colorIndex == -1) {
+                    if (sA.colorIndex != TokenAttributes.SAME_COLOR) {
+                        if (sA.colorIndex == TokenAttributes.DEFAULT_COLOR) {
                             tg.setColor(textColor);
-                        } else if (sA.colorIndex == -2) {
+                        } else if (sA.colorIndex == TokenAttributes.HIGHLIGHT_COLOR) {
                             tg.setColor(highlightColor);
                         } else {
                             tg.setColor(colorValue[sA.colorIndex]);
@@ -2840,10 +2839,10 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     }
                     if (sA.style != 0) {
                         if (sA.style > 0) {
-                            if ((sA.style & 8) != 0) {
+                            if ((sA.style & TokenAttributes.PLAIN) != 0) {
                                 styleBase = 0;
                                 styleAddition = 0;
-                            } else if ((sA.style & 0x10) != 0) {
+                            } else if ((sA.style & TokenAttributes.DEFAULT_STYLE) != 0) {
                                 styleBase = textFont.getStyle();
                                 styleAddition = 0;
                             }
@@ -2853,15 +2852,15 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                         }
                         newStyle = styleBase | styleAddition & 3;
                     }
-                    if (sA.fontIndex != -100) {
-                        if (sA.fontIndex == -1) {
+                    if (sA.fontIndex != TokenAttributes.SAME_FONT) {
+                        if (sA.fontIndex == TokenAttributes.DEFAULT_FONT) {
                             newFontName = defaultFontName;
                         } else {
                             newFontName = definedFonts[sA.fontIndex];
                         }
                     }
                     if (sA.size != DEFAULT_MAX_FONT_SIZE) {
-                        if ((sA.size & 0x4000) != 0) {
+                        if ((sA.size & TokenAttributes.DEFAULT_SIZE) != 0) {
                             newTextSize = defaultFontSize + (sA.size & 0x3fff) - DEFAULT_MAX_FONT_SIZE;
                         } else {
                             newTextSize += sA.size - DEFAULT_MAX_FONT_SIZE;
@@ -2882,7 +2881,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     }
                     wordLength = 0;
                     underline = sA.characters * fm.charWidth(' ');
-                    if ((styleAddition & 4) != 0) {
+                    if ((styleAddition & TokenAttributes.UNDERLINE) != 0) {
                         paintUnderline(tg, BORDER + rowLength, yStart, underline, textSize);
                     }
                 }
