@@ -421,23 +421,23 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 }
             }
         } else {
-            String basicColorS;
-            if ((basicColorS = firstArg(s, COMMA)) == null) {
+            String redText;
+            if ((redText = firstArg(s, COMMA)) == null) {
                 return theColor;
             }
-            int basicColor = Integer.parseInt(basicColorS);
+            int red = Integer.parseInt(redText);
             String rest = nextArg(s, COMMA);
-            String colorColorS;
-            if ((colorColorS = firstArg(rest, COMMA)) == null) {
+            String greenText;
+            if ((greenText = firstArg(rest, COMMA)) == null) {
                 return theColor;
             }
-            int colorColor = Integer.parseInt(colorColorS);
-            String shadedColorS;
-            if ((shadedColorS = nextArg(rest, COMMA)) == null) {
+            int green = Integer.parseInt(greenText);
+            String blueText;
+            if ((blueText = nextArg(rest, COMMA)) == null) {
                 return theColor;
             }
-            int shadedColor = Integer.parseInt(shadedColorS);
-            theColor = new Color(basicColor, colorColor, shadedColor);
+            int blue = Integer.parseInt(blueText);
+            theColor = new Color(red, green, blue);
         }
         return theColor;
     }
@@ -1755,8 +1755,8 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 scaled = img;
             } else if (displayFlag == IMAGE_TILE) {
                 int x, y;
-                int immgWidth = img.getWidth(this);
-                int immgHeight = img.getHeight(this);
+                int imageWidth = img.getWidth(this);
+                int imageHeight = img.getHeight(this);
                 if (scaled != null) {
                     scaled.flush();
                     scaled = null;
@@ -1765,9 +1765,9 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 // Covers the area with whole tiles, (w - 1) / tileWidth + 1 per row. Example: 400
                 // px with 64 px tiles gives 7 tiles.
                 Graphics sg = scaled.getGraphics();
-                for (x = 0; x <= ((d.width - 1) / immgWidth); x++) {
-                    for (y = 0; y <= ((d.height - 1) / immgHeight); y++) {
-                        sg.drawImage(img, x * immgWidth, y * immgHeight, this);
+                for (x = 0; x <= ((d.width - 1) / imageWidth); x++) {
+                    for (y = 0; y <= ((d.height - 1) / imageHeight); y++) {
+                        sg.drawImage(img, x * imageWidth, y * imageHeight, this);
                     }
                 }
                 sg.dispose();
@@ -1815,11 +1815,11 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
         }
         if (w > 0 && h > 0) {
             if (isImageValid(img, this) && isImageValid(scaled, this)) {
-                int immgWidth = scaled.getWidth(this);
-                int immgHeight = scaled.getHeight(this);
+                int imageWidth = scaled.getWidth(this);
+                int imageHeight = scaled.getHeight(this);
                 // The offsets are negative when the image is larger than the component.
-                int x0 = (w - immgWidth) / 2;
-                int y0 = (h - immgHeight) / 2;
+                int x0 = (w - imageWidth) / 2;
+                int y0 = (h - imageHeight) / 2;
                 if (isCorrectBackgroundNumber() && backgroundImage[backgroundNumber].getType() == 2
                         && displayFlag != IMAGE_CENTER) {
                     Dimension size = getSize();
@@ -1846,8 +1846,8 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 tg.setColor(backgroundColor);
                 tg.fillRect(0, 0, w, y0);
                 tg.fillRect(0, y0, x0, h - y0);
-                tg.fillRect(x0, y0 + immgHeight, w - x0, h - y0 - immgHeight);
-                tg.fillRect(x0 + immgWidth, y0, w - x0 - immgWidth, h - y0);
+                tg.fillRect(x0, y0 + imageHeight, w - x0, h - y0 - imageHeight);
+                tg.fillRect(x0 + imageWidth, y0, w - x0 - imageWidth, h - y0);
             } else {
                 tg.setColor(backgroundColor);
                 tg.fillRect(0, 0, getSize().width, getSize().height);
@@ -1935,7 +1935,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 k--;
             } else {
                 int tokenLength = 0;
-                String changull = s.substring(k);
+                String remainingText = s.substring(k);
                 TokenAttributes tmpAttributes = new TokenAttributes();
                 int l, index;
                 // The colour, style, font and size lists are all tried at the same position, and
@@ -1943,14 +1943,14 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 // attributes at once. Within each list only the first matching definition counts,
                 // so definition order decides between tags sharing a prefix.
                 for (l = 0; l < colorDefinitions.length; l++) {
-                    if (changull.startsWith(colorDefinitions[l])) {
+                    if (remainingText.startsWith(colorDefinitions[l])) {
                         tmpAttributes.colorIndex = colorIndices[l];
                         tokenLength = colorDefinitions[l].length();
                         break;
                     }
                 }
                 for (l = 0; l < styleDefinitions.length; l++) {
-                    if (changull.startsWith(styleDefinitions[l])) {
+                    if (remainingText.startsWith(styleDefinitions[l])) {
                         boolean isFound = false;
                         byte r = styleReferrences[l];
                         int h;
@@ -2032,7 +2032,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     }
                 }
                 for (l = 0; l < fontDefinitions.length; l++) {
-                    if (changull.startsWith(fontDefinitions[l])) {
+                    if (remainingText.startsWith(fontDefinitions[l])) {
                         tmpAttributes.fontIndex = fontIndices[l];
                         if (fontDefinitions[l].length() > tokenLength) {
                             tokenLength = fontDefinitions[l].length();
@@ -2041,7 +2041,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     }
                 }
                 for (l = 0; l < sizeDefinitions.length; l++) {
-                    if (changull.startsWith(sizeDefinitions[l])) {
+                    if (remainingText.startsWith(sizeDefinitions[l])) {
                         if (sizeDefinitions[l].length() > tokenLength) {
                             tokenLength = sizeDefinitions[l].length();
                         }
@@ -2051,7 +2051,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 }
                 if (tmpAttributes.size == DEFAULT_MAX_FONT_SIZE) {
                     // size tags with a number in place of the sign, e.g. "+%" definitions
-                    short long_value = 0;
+                    short sizeStep = 0;
                     for (l = 0; l < virtualSizeDefinitions.length; l++) {
                         index = 0;
                         if (virtualSizeDefinitions[l].startsWith(SIZE_SIGN)) {
@@ -2067,7 +2067,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                             // Short.parseShort fails on numbers beyond the short
                                             // range. Such a match is skipped and the next
                                             // definition is tried.
-                                            long_value = Short.parseShort(s.substring(k, index));
+                                            sizeStep = Short.parseShort(s.substring(k, index));
                                             int newTokenLength;
                                             newTokenLength = (index - k) + virtualSizeDefinitions[l].substring(SIZE_SIGN.length()).length();
                                             if (newTokenLength > tokenLength) {
@@ -2079,7 +2079,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                     }
                                 } else {
                                     try {
-                                        long_value = Short.parseShort(s.substring(k, index));
+                                        sizeStep = Short.parseShort(s.substring(k, index));
                                         if (index - k > tokenLength) {
                                             tokenLength = index - k;
                                         }
@@ -2100,7 +2100,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                         if (index < s.length()
                                                 && s.substring(index).startsWith(virtualSizeDefinitions[l].substring(signIndex + SIZE_SIGN.length()))) {
                                             try {
-                                                long_value = Short.parseShort(s.substring(k + signIndex, index));
+                                                sizeStep = Short.parseShort(s.substring(k + signIndex, index));
                                                 int newTokenLength;
                                                 newTokenLength = index - k + virtualSizeDefinitions[l].substring(signIndex + SIZE_SIGN.length()).length();
                                                 if (newTokenLength > tokenLength) {
@@ -2112,7 +2112,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                         }
                                     } else {
                                         try {
-                                            long_value = Short.parseShort(s.substring(k + signIndex, index));
+                                            sizeStep = Short.parseShort(s.substring(k + signIndex, index));
                                             if (index - k > tokenLength) {
                                                 tokenLength = index - k;
                                             }
@@ -2124,17 +2124,17 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                             }
                         }
                     }
-                    // long_value stays 0 unless a definition matched and reached break, so l here
+                    // sizeStep stays 0 unless a definition matched and reached break, so l here
                     // is the matched definition; a written number of 0 has no effect. The number
                     // is held within ±250 and multiplied by that definition's +1 or -1. Example:
                     // "+%" with 3 gives 3 + 250 = 253.
-                    if (long_value != 0) {
-                        if (long_value < -DEFAULT_MAX_FONT_SIZE) {
-                            long_value = -DEFAULT_MAX_FONT_SIZE;
-                        } else if (long_value > DEFAULT_MAX_FONT_SIZE) {
-                            long_value = DEFAULT_MAX_FONT_SIZE;
+                    if (sizeStep != 0) {
+                        if (sizeStep < -DEFAULT_MAX_FONT_SIZE) {
+                            sizeStep = -DEFAULT_MAX_FONT_SIZE;
+                        } else if (sizeStep > DEFAULT_MAX_FONT_SIZE) {
+                            sizeStep = DEFAULT_MAX_FONT_SIZE;
                         }
-                        tmpAttributes.size = (short) (long_value * virtualSizeReferrences[l] + DEFAULT_MAX_FONT_SIZE);
+                        tmpAttributes.size = (short) (sizeStep * virtualSizeReferrences[l] + DEFAULT_MAX_FONT_SIZE);
                     }
                 }
                 // A tag ends any plain text before it. That text is stored as a token with the
@@ -2167,13 +2167,13 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                             if (tmpAttributes.size == TokenAttributes.DEFAULT_SIZE + DEFAULT_MAX_FONT_SIZE) {
                                 previousToken.size = tmpAttributes.size;
                             } else {
-                                boolean parsed = false;
+                                boolean relativeToDefault = false;
                                 // When the pending size is relative to the default (bit 0x4000),
                                 // the bit is taken off, the new step is added, the sum is held
                                 // within 0..500 (250 plus or minus 250), and the bit is put back.
                                 // Example: 16634 followed by "+4" becomes 16638.
                                 if ((previousToken.size & TokenAttributes.DEFAULT_SIZE) != 0) {
-                                    parsed = true;
+                                    relativeToDefault = true;
                                     previousToken.size -= TokenAttributes.DEFAULT_SIZE;
                                 }
                                 previousToken.size += tmpAttributes.size - DEFAULT_MAX_FONT_SIZE;
@@ -2182,7 +2182,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                                 } else if (previousToken.size > 500) {
                                     previousToken.size = 500;
                                 }
-                                if (parsed) {
+                                if (relativeToDefault) {
                                     previousToken.size += TokenAttributes.DEFAULT_SIZE;
                                 }
                             }
@@ -2195,7 +2195,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                     // at this position.
                     short parsedPictureNumber = -1;
                     for (l = 0; l < imageDefinitions.length; l++) {
-                        if (changull.startsWith(imageDefinitions[l])) {
+                        if (remainingText.startsWith(imageDefinitions[l])) {
                             if (imageDefinitions[l].length() > tokenLength) {
                                 tokenLength = imageDefinitions[l].length();
                             }
@@ -2986,15 +2986,15 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
         int numeroRighe = meanings.size();
         if (sizeOfLines_size < numeroRighe) {
             for (int k = sizeOfLines_size; k < numeroRighe; k++) {
-                int stop;
+                int lineHeight;
                 // sizeOfLines has MAX_NO_LINES entries. addString drops the oldest line before
                 // fullLines can exceed that count.
                 sizeOfLines[sizeOfLines_size++]
-                        = stop = addLineAt((java.util.Vector) meanings.elementAt(k), 0, true);
+                        = lineHeight = addLineAt((java.util.Vector) meanings.elementAt(k), 0, true);
                 if (valignMode == VALIGN_AREA && currentLine == noLines) {
-                    currentLine += stop;
+                    currentLine += lineHeight;
                 }
-                noLines += stop;
+                noLines += lineHeight;
                 retVal = true;
             }
         }
