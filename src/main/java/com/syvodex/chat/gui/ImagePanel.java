@@ -313,11 +313,9 @@ public class ImagePanel extends Canvas
                 if (id == null) 
                     backupImage = ImageCache.readImage(u,this);
                 else
-                    backupImage = ImageCache.readImage(new StringBuffer().append(u).append(id).toString() ,this);
+                    backupImage = ImageCache.readImage(u + id, this);
                     
                 
-                if (id == null)
-                    u.toString();
                 MediaTracker tracker = new MediaTracker(this);
                 tracker.addImage(backupImage, MediaTracker.LOADING);
                 try {

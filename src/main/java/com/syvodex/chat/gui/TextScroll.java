@@ -631,7 +631,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 s = s.substring(0, apostropheIndex);
             }
         }
-        return s.toString();
+        return s;
     }
 
     /**
@@ -1823,7 +1823,6 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
                 if (isCorrectBackgroundNumber() && backgroundImage[backgroundNumber].getType() == 2
                         && displayFlag != IMAGE_CENTER) {
                     Dimension size = getSize();
-                    new MediaTracker(this);
                     if (displayFlag == IMAGE_TILE) {
                         int x, y;
                         int tileWidth = img.getWidth(this);
@@ -3075,8 +3074,7 @@ public class TextScroll extends Canvas implements MouseListener, MouseMotionList
             delItem(0);
         }
         try {
-            java.util.Vector meanings2 = understandText(d);
-            meanings.addElement(meanings2);
+            meanings.addElement(understandText(d));
         } catch (Exception e) {
         }
         if (sizeOfLines_size > fullLines.size()
