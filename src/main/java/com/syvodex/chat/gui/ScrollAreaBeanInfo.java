@@ -4,27 +4,22 @@ import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 
 /**
- * Exposes only these five properties to builder tools, and all of them are bound. The classes are
- * loaded on first use and cached in static fields.
+ * Exposes only these five properties to builder tools, and all of them are bound.
  */
 public class ScrollAreaBeanInfo extends SimpleBeanInfo {
 	
-    static Class scrollAreaClass;
-    static Class scrollAreaSelectFlagPropertyEditorClass;
-    
-    
 	public PropertyDescriptor[] getPropertyDescriptors() {
 		try {
-  	   PropertyDescriptor textFont = new PropertyDescriptor("textFont", (scrollAreaClass == null) ? (scrollAreaClass = loadClass("com.syvodex.chat.gui.ScrollArea")) : scrollAreaClass );
+  	   PropertyDescriptor textFont = new PropertyDescriptor("textFont", ScrollArea.class);
   	   textFont.setBound(true);
-  	   PropertyDescriptor configurationFile = new PropertyDescriptor("configurationFile", (scrollAreaClass == null) ? (scrollAreaClass = loadClass("com.syvodex.chat.gui.ScrollArea")) : scrollAreaClass );
+  	   PropertyDescriptor configurationFile = new PropertyDescriptor("configurationFile", ScrollArea.class);
   	   configurationFile.setBound(true);
-	   PropertyDescriptor wordWrap = new PropertyDescriptor("wordWrap", (scrollAreaClass == null) ? (scrollAreaClass = loadClass("com.syvodex.chat.gui.ScrollArea")) : scrollAreaClass );
+	   PropertyDescriptor wordWrap = new PropertyDescriptor("wordWrap", ScrollArea.class);
 	   wordWrap.setBound(true);
-	   PropertyDescriptor selectFlag = new PropertyDescriptor("selectFlag", (scrollAreaClass == null) ? (scrollAreaClass = loadClass("com.syvodex.chat.gui.ScrollArea")) : scrollAreaClass );
+	   PropertyDescriptor selectFlag = new PropertyDescriptor("selectFlag", ScrollArea.class);
 	   selectFlag.setBound(true);
-	   selectFlag.setPropertyEditorClass((scrollAreaSelectFlagPropertyEditorClass==null) ? (scrollAreaSelectFlagPropertyEditorClass=loadClass("com.syvodex.chat.gui.ScrollAreaSelectFlagPropertyEditor")) : scrollAreaSelectFlagPropertyEditorClass);
-	   PropertyDescriptor configurable = new PropertyDescriptor("configurable", (scrollAreaClass == null) ? (scrollAreaClass = loadClass("com.syvodex.chat.gui.ScrollArea")) : scrollAreaClass );
+	   selectFlag.setPropertyEditorClass(ScrollAreaSelectFlagPropertyEditor.class);
+	   PropertyDescriptor configurable = new PropertyDescriptor("configurable", ScrollArea.class);
 	   configurable.setBound(true);
 	   
 	   
@@ -45,17 +40,6 @@ public class ScrollAreaBeanInfo extends SimpleBeanInfo {
 		return null;
 	}
 	
-	/**
-     * Loads a class by name.
-     */
-  static Class loadClass (String a) {
-  	try {
-		return Class.forName (a);
-  	} catch (ClassNotFoundException ex) {
-		throw new NoClassDefFoundError (ex.getMessage ());
-  	}
-  }
-
 	
 	
 }

@@ -8,32 +8,26 @@ import java.beans.SimpleBeanInfo;
  */
 public class TextScrollBeanInfo extends SimpleBeanInfo
 {
-    /**
-     * Resolved on first use, then reused.
-     */
-    static Class textScrollClass;
-	static Class selectFlagPropertyEditorClass;
-
 	public PropertyDescriptor[] getPropertyDescriptors()
 	{
 		try
 		{
 			// Throws IntrospectionException if TextScroll lacks this property's accessors; the
 			// catch then returns null, so the Introspector falls back to reflection.
-			PropertyDescriptor textFontProp = new PropertyDescriptor("textFont", (textScrollClass == null)?(textScrollClass = classForName("com.syvodex.chat.gui.TextScroll")) : textScrollClass);
+			PropertyDescriptor textFontProp = new PropertyDescriptor("textFont", TextScroll.class);
 			textFontProp.setBound (true);
 
-			PropertyDescriptor configFileProp = new PropertyDescriptor("configurationFile", (textScrollClass == null)?(textScrollClass = classForName("com.syvodex.chat.gui.TextScroll")):textScrollClass);
+			PropertyDescriptor configFileProp = new PropertyDescriptor("configurationFile", TextScroll.class);
 			configFileProp.setBound (true);
 
-			PropertyDescriptor wordWrapProp = new PropertyDescriptor("wordWrap", (textScrollClass == null)?(textScrollClass = classForName("com.syvodex.chat.gui.TextScroll")):textScrollClass);
+			PropertyDescriptor wordWrapProp = new PropertyDescriptor("wordWrap", TextScroll.class);
 			wordWrapProp.setBound (true);
 
-			PropertyDescriptor selectFlagProp = new PropertyDescriptor("selectFlag", (textScrollClass == null)?(textScrollClass = classForName("com.syvodex.chat.gui.TextScroll")):textScrollClass);
+			PropertyDescriptor selectFlagProp = new PropertyDescriptor("selectFlag", TextScroll.class);
 			selectFlagProp.setBound (true);
-			selectFlagProp.setPropertyEditorClass ((selectFlagPropertyEditorClass == null)?(selectFlagPropertyEditorClass = classForName("com.syvodex.chat.gui.TextScrollSelectFlagPropertyEditor")):selectFlagPropertyEditorClass);
+			selectFlagProp.setPropertyEditorClass (TextScrollSelectFlagPropertyEditor.class);
 
-			PropertyDescriptor configurableProp = new PropertyDescriptor("configurable", (textScrollClass == null)?(textScrollClass = classForName("com.syvodex.chat.gui.TextScroll")):textScrollClass);
+			PropertyDescriptor configurableProp = new PropertyDescriptor("configurable", TextScroll.class);
 			configurableProp.setBound (true);
 
 			PropertyDescriptor rv[] = {textFontProp, configFileProp, wordWrapProp, selectFlagProp, configurableProp};
@@ -42,22 +36,6 @@ public class TextScrollBeanInfo extends SimpleBeanInfo
 		catch(Exception e)
 		{
 			return null;
-		}
-	}
-
-	/**
-	 * ClassNotFoundException becomes an Error, which catch(Exception) does not trap, so a missing
-	 * class propagates instead of yielding null.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName (className);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError (e.getMessage());
 		}
 	}
 }
